@@ -1,0 +1,5 @@
+package com.telvovex.plugin.common.callback;
+
+public interface IAspectCallback<K, V> {
+	public V call(K... args);
+}

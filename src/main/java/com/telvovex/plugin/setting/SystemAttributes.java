@@ -1,0 +1,14 @@
+package com.telvovex.plugin.setting;
+
+public class SystemAttributes {
+	public static final String KSERVER_HOST="https://pay.vendor.example/";
+	
+	/**
+	 * Sent as the version field and as the last part of tfile in every log record.
+	 */
+	public static final String SDK_VERSION="3.2";
+	
+	public static final int SDK_VERSION_CODE=320;
+	
+	public static final boolean DEBUG_SWITCH=false;
+}
