@@ -1,7 +1,8 @@
 package com.telvovex.plugin.setting;
 
 public class SystemAttributes {
-	public static final String KSERVER_HOST="https://pay.vendor.example/";
+	/** The log server, ending in "/"; the system property nox.kserver.host points it elsewhere. */
+	public static final String KSERVER_HOST=System.getProperty("nox.kserver.host", "https://pay.vendor.example/");
 	
 	/**
 	 * Sent as the version field and as the last part of tfile in every log record.

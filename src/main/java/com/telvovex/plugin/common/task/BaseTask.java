@@ -141,11 +141,11 @@ public abstract class BaseTask<T extends KSBaseEntity, V extends KSBaseEntity>
 		if (result.getState() != 0) {
 			pluginResult.setErrNum(result.getState());
 		} else {
-			KSResponseResult resultEntity = (KSResponseResult) result
-					.getResultObject(KSResponseResult.class);
-			if (resultEntity == null) {
+			Object resultObject = result.getResultObject(KSResponseResult.class);
+			if (!(resultObject instanceof KSResponseResult)) {
 				pluginResult.setErrNum(NoxStatus.STATUS_SERVER_DOWN);
 			} else {
+				KSResponseResult resultEntity = (KSResponseResult) resultObject;
 				String retData = resultEntity.getContentBody();
 
 				pluginResult.setRetData(retData, getType());
