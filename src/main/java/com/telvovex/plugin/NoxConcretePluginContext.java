@@ -26,6 +26,7 @@ public class NoxConcretePluginContext extends NoxPluginContext {
 	
 	public void setPluginDescripter(NoxPluginDescriptor descrip){
 		descriptor = descrip;
+		noxLoaderContext = new NoxLoaderContext((Activity) context, descriptor);
 	}
 	
 	public void setCheckClass(String checkClass){

@@ -252,7 +252,7 @@ public class NoxPluginInstrumentationWrapper extends Instrumentation {
 				new Class[] { Context.class, IBinder.class, IBinder.class, Activity.class, Intent.class, int.class,
 						Bundle.class }, new Object[] { who, contextThread, token, target, intent, requestCode, options });
 		ActivityResult activityResult = (ActivityResult) result;
-		if (null != thirdWrapper && activityResult != null && target.getClass().getName().equals(thirdWrapper.getWrapperActivity())) {
+		if (null != thirdWrapper && activityResult != null && target != null && target.getClass().getName().equals(thirdWrapper.getWrapperActivity())) {
 			thirdWrapper.wrapperOnActivityResult(target, requestCode, activityResult.getResultCode(),
 					activityResult.getResultData());
 		}
@@ -300,7 +300,7 @@ public class NoxPluginInstrumentationWrapper extends Instrumentation {
 						requestCode, options, user });
 		ActivityResult activityResult = (ActivityResult) result;
 		NoxLog.d(activityResult);
-		NoxLog.d(target.getClass().getName());
+		NoxLog.d(target != null ? target.getClass().getName() : null);
 		if ( null != thirdWrapper&& activityResult != null &&  who.getClass().getName().equals(thirdWrapper.getWrapperActivity())) {
 			thirdWrapper.wrapperOnActivityResult(target, requestCode, activityResult.getResultCode(),
 					activityResult.getResultData());
@@ -319,8 +319,8 @@ public class NoxPluginInstrumentationWrapper extends Instrumentation {
 						new Object[] { who, contextThread, token, target, intent, requestCode });
 		ActivityResult activityResult = (ActivityResult) result;
 		NoxLog.d(activityResult);
-		NoxLog.d(target.getClass().getName());
-		if (null != thirdWrapper && activityResult != null &&  target.getClass().getName().equals(thirdWrapper.getWrapperActivity())) {
+		NoxLog.d(target != null ? target.getClass().getName() : null);
+		if (null != thirdWrapper && activityResult != null && target != null && target.getClass().getName().equals(thirdWrapper.getWrapperActivity())) {
 			thirdWrapper.wrapperOnActivityResult(target, requestCode, activityResult.getResultCode(),
 					activityResult.getResultData());
 		}

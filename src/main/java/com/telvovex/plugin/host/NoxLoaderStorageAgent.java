@@ -78,6 +78,9 @@ public class NoxLoaderStorageAgent {
         Set<String> versionSet = getUpgradeVersionList();
         if (versionSet == null) {
             versionSet = new TreeSet<String>();
+        } else {
+            //SP返回的集合不能直接修改，复制后再保存
+            versionSet = new TreeSet<String>(versionSet);
         }
         if (!versionSet.contains(upgradeVersion)) {
             versionSet.add(upgradeVersion);
@@ -118,7 +121,10 @@ public class NoxLoaderStorageAgent {
         SharedPreferences.Editor editor = sPreferences.edit();
         editor.putInt(FIELDS.FIELD_UPGRADE_LIST_TO_USE, version);
         editor.apply();
-        addUpgradeVersion(version);
+        //-1等无效版本号不记入已下载版本列表
+        if (version > 0) {
+            addUpgradeVersion(version);
+        }
     }
 
     //获取本地将要使用的版本号
@@ -203,25 +209,32 @@ public class NoxLoaderStorageAgent {
         if (finished && filePath != null && !filePath.equals("")) {
             File file = new File(filePath);
             if (!file.exists()) {
-                clearToUserStorage();
+                clearUsingStorage();
                 return null;
             }
             //校验apk文件的md5与下载记录一致
             String md5 = sPreferences.getString("md5", "");
             String fileMd5 = MD5Tools.getFileMD5(file);
             if (md5.equals("") || fileMd5 == null || !fileMd5.equalsIgnoreCase(md5)) {
-                clearToUserStorage();
+                clearUsingStorage();
                 return null;
             }
             if (versionCode > 320) {
                 return filePath;
             } else {
-                clearToUserStorage();
+                clearUsingStorage();
                 return null;
             }
         }
-        clearToUserStorage();
+        clearUsingStorage();
         return null;
+    }
+
+    //正在使用的版本无效时清除它的记录；将要使用的是另一个版本时，那是等待中的下载，保留
+    private void clearUsingStorage() {
+        if (getToUseVersion() == getUsingVersion()) {
+            clearToUserStorage();
+        }
     }
 
     //清除将要使用版本号里的任务SDK数据
@@ -291,7 +304,7 @@ public class NoxLoaderStorageAgent {
                 } else {
                     String fileMd5 = MD5Tools.getFileMD5(new File(local_filePath));
                     //校验md5
-                    if (finished && fileMd5.equals(localFileMd5)) {
+                    if (finished && fileMd5 != null && fileMd5.equals(localFileMd5)) {
                         state = STATUS_FINISHED;
                     } else {
                         state = STATUS_NONE;

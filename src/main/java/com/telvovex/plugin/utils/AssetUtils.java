@@ -73,7 +73,7 @@ public class AssetUtils {
 
 		if (!tmpLibDir.exists()) {
 			boolean r = tmpLibDir.mkdir();
-			if (r) {
+			if (!r) {
 				return null;
 			}
 		}

@@ -2,10 +2,14 @@ package com.telvovex.plugin.core;
 
 import static com.telvovex.plugin.SdkTestSupport.restoreInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +81,16 @@ public class NoxPluginInstrumentationWrapperTest {
 		}
 		assertEquals(List.of("hook onCreate", "onCreate", "hook onResume", "onResume", "hook onDestroy", "onDestroy"),
 				EVENTS);
+	}
+
+	@Test
+	public void olderPlatformStartsFromANonActivityContextHaveNoTargetAndDoNotCrash() {
+		Application app = RuntimeEnvironment.getApplication();
+		Instrumentation real = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mInstrumentation");
+		NoxPluginInstrumentationWrapper wrapper = new NoxPluginInstrumentationWrapper(real, new NoxPluginDefaultThirdWrapper());
+		Intent intent = new Intent(app, ThirdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// Neither overload is on SDK 35, so both forwards give null.
+		assertNull(wrapper.execStartActivity(app, null, null, (Activity) null, intent, -1, null, Process.myUserHandle()));
+		assertNull(wrapper.execStartActivity(app, null, null, (Activity) null, intent, -1));
 	}
 }

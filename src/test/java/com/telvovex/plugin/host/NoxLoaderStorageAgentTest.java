@@ -94,4 +94,14 @@ public class NoxLoaderStorageAgentTest {
 		missing.delete();
 		assertNull(agent.readLegalVersionFile());
 	}
+
+	@Test
+	public void aPendingDownloadOutlivesTheCheckOfAnUnrecordedVersionInUse() {
+		KSLoaderEntity loader = new KSLoaderEntity();
+		loader.setVersionCode(322);
+		loader.setApkFileMd5("0123");
+		agent.saveDownloadId(loader, 7L);
+		assertNull(agent.readLegalVersionFile());
+		assertEquals(7L, agent.getDownloadId());
+	}
 }

@@ -87,8 +87,11 @@ public class LogFileStorage {
 			
 			File target = new File(dir, LOG_NAME + LOG_SUFFIX);
 			FileOutputStream fos = new FileOutputStream(target, true);
-			fos.write(logString.getBytes());
-			fos.close();
+			try {
+				fos.write(logString.getBytes());
+			} finally {
+				fos.close();
+			}
 			isSaved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
