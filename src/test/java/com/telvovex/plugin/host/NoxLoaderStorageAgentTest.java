@@ -4,6 +4,7 @@ import static com.telvovex.plugin.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.QueuedWork;
 
 import com.telvovex.plugin.core.NoxPluginDescriptor;
 import com.telvovex.plugin.entity.KSLoaderEntity;
@@ -103,5 +104,18 @@ public class NoxLoaderStorageAgentTest {
 		agent.saveDownloadId(loader, 7L);
 		assertNull(agent.readLegalVersionFile());
 		assertEquals(7L, agent.getDownloadId());
+	}
+
+	@Test
+	public void eachDownloadedVersionReachesTheVersionListOnDisk() throws Exception {
+		for (int version = 321; version <= 322; version++) {
+			KSLoaderEntity loader = new KSLoaderEntity();
+			loader.setVersionCode(version);
+			agent.saveDownloadId(loader, version);
+			QueuedWork.waitToFinish();
+		}
+		File file = new File(host.getDataDir(), "shared_prefs/LoaderUpgradeVersionList.xml");
+		String onDisk = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(onDisk, onDisk.contains("<string>321</string>") && onDisk.contains("<string>322</string>"));
 	}
 }
