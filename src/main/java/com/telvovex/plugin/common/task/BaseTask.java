@@ -95,7 +95,7 @@ public abstract class BaseTask<T extends KSBaseEntity, V extends KSBaseEntity>
 	public KSResponseResult getResultObject(String json) {
 		KSResponseResult result;
 		try {
-			result = (KSResponseResult) JSONUtils.jsonToObject(json, KSResponseResult.class);
+			result = JSONUtils.jsonToObject(json, KSResponseResult.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;

@@ -22,7 +22,7 @@ public class TaskResultEntry {
 		Object result = null;
 		try {
 			if (clazz == KSResponseResult.class) {
-				result = (KSResponseResult) JSONUtils.jsonToObject(responseContent, KSResponseResult.class);
+				result = JSONUtils.jsonToObject(responseContent, KSResponseResult.class);
 			} else if (clazz == JSONObject.class) {
 				result = new JSONObject(responseContent);
 			} else {
