@@ -80,7 +80,7 @@ public class NoxLoaderContext extends NoxPluginContext {
                 msg = "sdk " + installedPath + " load fail; rollback version";
                 //本地不通过，那么回滚到上个版本
                 storageAgent.rollbackVersion();
-                LogAgent.getInstance(this).submitLog("81", msg);
+                LogAgent.getInstance(this).submitLog(LogAgent.BCODE_LOADER_LOADED, msg);
                 //尝试再次加载
                 result = loadSdk();
                 return result;
@@ -89,7 +89,7 @@ public class NoxLoaderContext extends NoxPluginContext {
                 msg = "sdk " + installedPath + " load pass";
             }
         }
-        LogAgent.getInstance(this).submitLog("81", msg);
+        LogAgent.getInstance(this).submitLog(LogAgent.BCODE_LOADER_LOADED, msg);
         return result;
     }
 }

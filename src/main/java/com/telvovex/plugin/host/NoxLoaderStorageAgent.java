@@ -3,9 +3,11 @@ package com.telvovex.plugin.host;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.telvovex.plugin.common.NoxStatus;
 import com.telvovex.plugin.common.callback.IAspectCallback;
 import com.telvovex.plugin.entity.KSLoaderEntity;
 import com.telvovex.plugin.log.LogAgent;
+import com.telvovex.plugin.setting.SystemAttributes;
 import com.telvovex.plugin.utils.MD5Tools;
 import com.telvovex.plugin.utils.NoxLog;
 
@@ -111,7 +113,7 @@ public class NoxLoaderStorageAgent {
     //获取本地SP文件中正在使用的sdk版本号
     public int getUsingVersion() {
         SharedPreferences sPreferences = context.getSharedPreferences(NAMES.NAME_UPGRADE_VERSION_LIST, Context.MODE_PRIVATE);
-        int version = sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_USING, 320);
+        int version = sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_USING, SystemAttributes.SDK_VERSION_CODE);
         return version;
     }
 
@@ -219,7 +221,7 @@ public class NoxLoaderStorageAgent {
                 clearUsingStorage();
                 return null;
             }
-            if (versionCode > 320) {
+            if (versionCode > SystemAttributes.SDK_VERSION_CODE) {
                 return filePath;
             } else {
                 clearUsingStorage();
@@ -334,7 +336,7 @@ public class NoxLoaderStorageAgent {
         editor.putString("upgradeUrl", loaderEntity.getApkUpgradeUrl());
         editor.putString("md5", loaderEntity.getApkFileMd5());
         editor.putInt("versionCode", loaderEntity.getVersionCode());
-        editor.putInt("status", 1);
+        editor.putInt("status", NoxStatus.STATUS_DOWNLOADING);
         editor.putBoolean("finished", false);
         editor.apply();
         //保存下载版本记录
@@ -366,16 +368,16 @@ public class NoxLoaderStorageAgent {
         try {
             SharedPreferences sPreferences = context.getSharedPreferences(getToUseStorageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sPreferences.edit();
-            editor.putInt("status", 0);
+            editor.putInt("status", NoxStatus.STATUS_DOWNLOAD_SUCCESS);
             editor.putString("filePath", filePath);
             editor.putBoolean("finished", true);
             editor.apply();
-            int toUseVersion = sPreferences.getInt("versionCode", 320);
+            int toUseVersion = sPreferences.getInt("versionCode", SystemAttributes.SDK_VERSION_CODE);
             NoxLog.d("loading", "download version code :" + toUseVersion);
             setToUseVersion(toUseVersion);
             //新版本启用
             applyNewVersion();
-            LogAgent.getInstance(noxLoaderContext).submitLog("82");
+            LogAgent.getInstance(noxLoaderContext).submitLog(LogAgent.BCODE_LOADER_DOWNLOADED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import com.telvovex.plugin.entity.KSBaseEntity;
 import com.telvovex.plugin.entity.KSBodyEntity;
 import com.telvovex.plugin.entity.KSDeviceEntity;
 import com.telvovex.plugin.entity.KSResponseResult;
+import com.telvovex.plugin.setting.SystemAttributes;
 import com.telvovex.plugin.utils.JSONUtils;
 import com.telvovex.plugin.utils.MD5Tools;
 import com.telvovex.plugin.utils.NoxLog;
@@ -82,7 +83,7 @@ public abstract class BaseTask<T extends KSBaseEntity, V extends KSBaseEntity>
 
 
 	protected boolean getResultStatue(NoxResultModel<V> nRes) {
-		return nRes.getErrNum() == 0;
+		return nRes.getErrNum() == NoxStatus.STATUS_OK;
 	}
 
 
@@ -111,7 +112,7 @@ public abstract class BaseTask<T extends KSBaseEntity, V extends KSBaseEntity>
 		bodyObj.setSignMethod(1);
 		bodyObj.setApp(noxContext.copyAppInfo());
 		bodyObj.setDevice(device);
-		bodyObj.setVersion("3.2");
+		bodyObj.setVersion(SystemAttributes.SDK_VERSION);
 
 		KSBaseEntity noxParam = null;
 		if (param != null && (noxParam = param.getModel()) != null) {
@@ -138,7 +139,7 @@ public abstract class BaseTask<T extends KSBaseEntity, V extends KSBaseEntity>
 
 		NoxResultModel<V> pluginResult = new NoxResultModel<V>();
 
-		if (result.getState() != 0) {
+		if (result.getState() != NoxStatus.STATUS_OK) {
 			pluginResult.setErrNum(result.getState());
 		} else {
 			Object resultObject = result.getResultObject(KSResponseResult.class);

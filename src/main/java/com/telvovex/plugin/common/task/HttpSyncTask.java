@@ -85,7 +85,7 @@ AsyncTask<TaskParamEntry, Void, TaskResultEntry> {
 		String content = this.makeRequestParams(args[0]);
 		String result = "";
 
-		int state = 0;
+		int state = NoxStatus.STATUS_OK;
 
 		// 网络请求
 		try {

@@ -1,12 +1,13 @@
 package com.telvovex.plugin.common.task.entry;
 
+import com.telvovex.plugin.common.NoxStatus;
 import com.telvovex.plugin.entity.KSResponseResult;
 import com.telvovex.plugin.utils.JSONUtils;
 
 import org.json.JSONObject;
 
 /**
- * Pairs a task's raw response text with a state code; state 0 means success, as isTaskOk checks.
+ * Pairs a task's raw response text with a state code; STATUS_OK means success, as isTaskOk checks.
  */
 public class TaskResultEntry {
 
@@ -29,9 +30,9 @@ public class TaskResultEntry {
 				result = responseContent;
 			}
 		} catch (Exception e) {
-			// A parse failure marks the entry failed (state 1) and returns the raw string, so
+			// A parse failure marks the entry failed (STATUS_ERROR) and returns the raw string, so
 			// callers must check the returned object's type.
-			state = 1;
+			state = NoxStatus.STATUS_ERROR;
 			result = responseContent;
 		}
 
@@ -55,7 +56,7 @@ public class TaskResultEntry {
 	}
 
 	public boolean isTaskOk() {
-		return state == 0;
+		return state == NoxStatus.STATUS_OK;
 	}
 
 }
