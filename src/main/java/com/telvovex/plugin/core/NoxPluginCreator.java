@@ -87,10 +87,8 @@ public class NoxPluginCreator {
 		cleanCacheDir(context);
 		NoxLog.d("user currentLoader " + currentLoader.getClass().getName());
 
-		NoxPluginClassLoader result = new NoxPluginClassLoader(deployedLibPath, context.getCacheDir()
+		return new NoxPluginClassLoader(deployedLibPath, context.getCacheDir()
 				.getAbsolutePath(), null, currentLoader);
-
-		return result;
 	}
 
 	/**
@@ -99,11 +97,8 @@ public class NoxPluginCreator {
 	 */
 	public static Context getNewPluginContext(NoxPluginDescriptor descriptor) {
 
-		Context result = createPluginApplicationContext(descriptor, descriptor.getPluginApplication(), descriptor
+		return createPluginApplicationContext(descriptor, descriptor.getPluginApplication(), descriptor
 				.getPluginContext().getResources(), descriptor.getPluginContext().getClassLoader());
-
-		return result;
-
 	}
 
 	static Context createPluginApplicationContext(NoxPluginDescriptor descriptor, Application app,

@@ -287,8 +287,7 @@ public class NoxPluginInstrumentationWrapper extends Instrumentation {
 		Object result = RefInvoker.invokeMethod(realInstrumention, Instrumentation.class.getName(), "execStartActivity",
 				new Class[] { Context.class, IBinder.class, IBinder.class, Fragment.class, Intent.class, int.class,
 						Bundle.class }, new Object[] { who, contextThread, token, target, intent, requestCode, options });
-		ActivityResult activityResult = (ActivityResult) result;
-		return activityResult;
+		return (ActivityResult) result;
 	}
 
 	@TargetApi(17)
@@ -341,8 +340,7 @@ public class NoxPluginInstrumentationWrapper extends Instrumentation {
 		Object result = RefInvoker.invokeMethod(realInstrumention, Instrumentation.class.getName(), "execStartActivity",
 				new Class[] { Context.class, IBinder.class, IBinder.class, Fragment.class, Intent.class, int.class },
 				new Object[] { who, contextThread, token, target, intent, requestCode });
-		ActivityResult activityResult = (ActivityResult) result;
-		return activityResult;
+		return (ActivityResult) result;
 	}
 
 	/**

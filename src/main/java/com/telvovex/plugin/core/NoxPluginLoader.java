@@ -132,8 +132,7 @@ public class NoxPluginLoader {
         NoxPluginLoaderFactory.ensurePluginInited(pluginDescripter);
 
         noxClassLoader = pluginDescripter.getPluginClassLoader();
-        boolean result = check();
-        return result;
+        return check();
     }
 
     /**

@@ -82,8 +82,7 @@ public class NoxLoaderContext extends NoxPluginContext {
                 storageAgent.rollbackVersion();
                 LogAgent.getInstance(this).submitLog(LogAgent.BCODE_LOADER_LOADED, msg);
                 //尝试再次加载
-                result = loadSdk();
-                return result;
+                return loadSdk();
             } else {
                 NoxLog.d(TAG, "loading SDK " + installedPath + " 检查通过");
                 msg = "sdk " + installedPath + " load pass";

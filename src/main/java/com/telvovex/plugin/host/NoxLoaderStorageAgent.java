@@ -66,8 +66,7 @@ public class NoxLoaderStorageAgent {
      */
     public Set<String> getUpgradeVersionList() {
         SharedPreferences sPreferences = context.getSharedPreferences(NAMES.NAME_UPGRADE_VERSION_LIST, Context.MODE_PRIVATE);
-        Set<String> versionSet = sPreferences.getStringSet(FIELDS.FIELD_UPGRADE_LIST_VERSIONS, null);
-        return versionSet;
+        return sPreferences.getStringSet(FIELDS.FIELD_UPGRADE_LIST_VERSIONS, null);
     }
 
     /**
@@ -113,8 +112,7 @@ public class NoxLoaderStorageAgent {
     //获取本地SP文件中正在使用的sdk版本号
     public int getUsingVersion() {
         SharedPreferences sPreferences = context.getSharedPreferences(NAMES.NAME_UPGRADE_VERSION_LIST, Context.MODE_PRIVATE);
-        int version = sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_USING, SystemAttributes.SDK_VERSION_CODE);
-        return version;
+        return sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_USING, SystemAttributes.SDK_VERSION_CODE);
     }
 
     //设置本地将要使用的版本号
@@ -132,15 +130,13 @@ public class NoxLoaderStorageAgent {
     //获取本地将要使用的版本号
     public int getToUseVersion() {
         SharedPreferences sPreferences = context.getSharedPreferences(NAMES.NAME_UPGRADE_VERSION_LIST, Context.MODE_PRIVATE);
-        int version = sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_TO_USE, 0);
-        return version;
+        return sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_TO_USE, 0);
     }
 
     //获取用过的版本号
     public int getUsedVersion() {
         SharedPreferences sPreferences = context.getSharedPreferences(NAMES.NAME_UPGRADE_VERSION_LIST, Context.MODE_PRIVATE);
-        int version = sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_USED, 0);
-        return version;
+        return sPreferences.getInt(FIELDS.FIELD_UPGRADE_LIST_USED, 0);
     }
 
     //设置用过的版本号
@@ -155,14 +151,12 @@ public class NoxLoaderStorageAgent {
     public String getUsingStorageName() {
         int version = getUsingVersion();
         NoxLog.d("loading", "using version:" + version);
-        String noxLoaderStorageName = NAMES.NAME_UPGRADE_LOADER + "_" + version;
-        return noxLoaderStorageName;
+        return NAMES.NAME_UPGRADE_LOADER + "_" + version;
     }
 
     //获取将要使用的缓存名称
     public String getToUseStorageName(int version) {
-        String noxLoaderStorageName = NAMES.NAME_UPGRADE_LOADER + "_" + version;
-        return noxLoaderStorageName;
+        return NAMES.NAME_UPGRADE_LOADER + "_" + version;
     }
 
     //获取将要缓存存储信息key值
@@ -171,8 +165,7 @@ public class NoxLoaderStorageAgent {
         if (version <= 0) {
             throw new Exception("No ToUse Version Record");
         }
-        String noxLoaderStorageName = NAMES.NAME_UPGRADE_LOADER + "_" + version;
-        return noxLoaderStorageName;
+        return NAMES.NAME_UPGRADE_LOADER + "_" + version;
     }
 
     /**
@@ -411,8 +404,7 @@ public class NoxLoaderStorageAgent {
     //查询已下载热更新apk的路径
     public String getUsingFilePath() {
         SharedPreferences sPreferences = context.getSharedPreferences(getUsingStorageName(), Context.MODE_PRIVATE);
-        String filePath = sPreferences.getString("filePath", null);
-        return filePath;
+        return sPreferences.getString("filePath", null);
     }
 
     /**

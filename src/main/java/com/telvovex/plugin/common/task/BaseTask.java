@@ -122,16 +122,13 @@ public abstract class BaseTask<T extends KSBaseEntity, V extends KSBaseEntity>
 			NoxLog.d("bodyJson",content);
 			bodyObj.setContentBody(content);
 		}
-		String json = JSONUtils.objectToJson(bodyObj);
-		return json;
+		return JSONUtils.objectToJson(bodyObj);
 	}
 
 	@Override
 	protected TaskResultEntry makeResponseParams(int httpStatus, String result) {
 
-		TaskResultEntry entry = new TaskResultEntry(httpStatus, result);
-
-		return entry;
+		return new TaskResultEntry(httpStatus, result);
 	}
 
 	/** 将Task的无类型结果转换成统一的返回数据 */

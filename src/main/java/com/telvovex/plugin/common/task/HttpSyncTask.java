@@ -79,7 +79,6 @@ AsyncTask<TaskParamEntry, Void, TaskResultEntry> {
 	@Override
 	protected TaskResultEntry doInBackground(TaskParamEntry... args) {
 		long t1 = System.currentTimeMillis();
-		TaskResultEntry resultEntry = null;
 
 		// 子类生成请求参数
 		String content = this.makeRequestParams(args[0]);
@@ -116,9 +115,7 @@ AsyncTask<TaskParamEntry, Void, TaskResultEntry> {
 		NoxLog.v("httpclient", "used time:" + (System.currentTimeMillis() - t1));
 
 		// 生成响应数据
-		resultEntry = this.makeResponseParams(state, result);
-
-		return resultEntry;
+		return this.makeResponseParams(state, result);
 
 	}
 

@@ -64,12 +64,10 @@ public class LogFileStorage {
 	}
 	
 	public boolean deleteLogFile(){
-		boolean isDeleted = false;
 		File baseDir = mContext.getFilesDir();
 		File targetFile = new File(baseDir, LOG_NAME + LOG_SUFFIX);
 		
-		isDeleted = targetFile.delete();
-		return isDeleted;
+		return targetFile.delete();
 	}
 	
 	/**

@@ -36,8 +36,7 @@ public class LogTask extends BaseTask<KSLogEntity, KSLogEntity> {
 	@Override
 	protected NoxResultModel<KSLogEntity> taskResultToNoxResult(
 			TaskResultEntry result) {
-		NoxResultModel<KSLogEntity> resultModel=new NoxResultModel<KSLogEntity>();
-		return resultModel;
+		return new NoxResultModel<KSLogEntity>();
 	}
 
 }
