@@ -34,12 +34,12 @@ public class NoxPluginCreator {
 		return targetAssetManager;
 	}
 
-	public static Resources createPluginResource(AssetManager asssetManager, Application application) {
+	public static Resources createPluginResource(AssetManager assetManager, Application application) {
 		Resources targetResource = null;
 		try {
-			Resources mResources = application.getResources();
-			targetResource = new NoxPluginResourceWrapper(asssetManager, mResources.getDisplayMetrics(),
-					mResources.getConfiguration());
+			Resources hostResources = application.getResources();
+			targetResource = new NoxPluginResourceWrapper(assetManager, hostResources.getDisplayMetrics(),
+					hostResources.getConfiguration());
 		} catch (Exception e) {
 			e.printStackTrace();
 			targetResource = null;

@@ -17,7 +17,7 @@ public class NoxPluginLoader {
     //宿主的Activity
     private Activity activity;
     //宿主的application，默认地将使用宿主的application对象
-    private Application sApplication;
+    private Application application;
 
     //对插件进行包装，并作为插件管理的描述类
     private NoxPluginDescriptor pluginDescripter;
@@ -44,7 +44,7 @@ public class NoxPluginLoader {
 
     public NoxPluginLoader(Activity activity, NoxPluginDescriptor pluginDescripter) {
         this.activity = activity;
-        this.sApplication = activity.getApplication();
+        this.application = activity.getApplication();
         this.pluginDescripter = pluginDescripter;
         this.pluginDescripter.setHostActivity(activity);
         NoxPluginInjector.initInjector(this);
@@ -71,7 +71,7 @@ public class NoxPluginLoader {
      * 获取application对象
      */
     public Application getApplication() {
-        return sApplication;
+        return application;
     }
 
     /**
@@ -128,7 +128,7 @@ public class NoxPluginLoader {
     private boolean doLoad(String installedPath) {
         pluginDescripter.setInstalledPath(installedPath);
         NoxPluginLoaderFactory.recoverState();
-        NoxPluginLoaderFactory.initLoader(pluginDescripter, sApplication, getParentLoader());
+        NoxPluginLoaderFactory.initLoader(pluginDescripter, application, getParentLoader());
         NoxPluginLoaderFactory.ensurePluginInited(pluginDescripter);
 
         noxClassLoader = pluginDescripter.getPluginClassLoader();

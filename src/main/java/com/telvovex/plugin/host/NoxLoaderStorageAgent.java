@@ -411,10 +411,10 @@ public class NoxLoaderStorageAgent {
      * 应用新版本资源包，把本地保存的版本信息更新到正在使用中，并把之前的版本记录成使用过的版本
      */
     public void applyNewVersion() {
-        int useToVersion = getToUseVersion();
+        int toUseVersion = getToUseVersion();
         int usingVersion = getUsingVersion();
         setUsedVersion(usingVersion);
-        setUsingVersion(useToVersion);
+        setUsingVersion(toUseVersion);
     }
 
     /**

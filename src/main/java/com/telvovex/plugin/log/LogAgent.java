@@ -90,8 +90,8 @@ public class LogAgent {
 		StringBuilder builder=new StringBuilder();
 		Field[] fields=device.getClass().getDeclaredFields();
 		for(Field field:fields){
-			int mo=field.getModifiers();
-			if(Modifier.isPrivate(mo) && !Modifier.isStatic(mo)){
+			int modifiers=field.getModifiers();
+			if(Modifier.isPrivate(modifiers) && !Modifier.isStatic(modifiers)){
 				String name=field.getName();
 				String methodNameGet="get"+name.substring(0, 1).toUpperCase(Locale.getDefault())
 						+name.substring(1);

@@ -25,9 +25,9 @@ public class LogTask extends BaseTask<KSLogEntity, KSLogEntity> {
 	}
 
 	@Override
-	protected TaskResultEntry makeResponseParams(int ServerCode,
-			String ServerResult) {
-		return super.makeResponseParams(ServerCode, ServerResult);
+	protected TaskResultEntry makeResponseParams(int httpStatus,
+			String result) {
+		return super.makeResponseParams(httpStatus, result);
 	}
 
 	/**
