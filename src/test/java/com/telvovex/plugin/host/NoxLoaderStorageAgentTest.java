@@ -55,7 +55,7 @@ public class NoxLoaderStorageAgentTest {
 		assertEquals(2, agent.checkLoaderUpgradeTask(md5, 321));
 		assertFalse(agent.checkStorageVersionAndMd5(md5, 321));
 		assertTrue(agent.checkLocalMd5(md5));
-		assertFalse(agent.checkLocalMd5("0" + md5.substring(1)));
+		assertFalse(agent.checkLocalMd5("x" + md5.substring(1)));
 
 		agent.saveFinishedDownload(archive.getPath());
 		assertEquals(0, agent.checkLoaderUpgradeTask(md5, 321));
